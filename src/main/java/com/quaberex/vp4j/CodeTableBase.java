@@ -51,22 +51,22 @@ class CodeTableBase
 	protected static class WorkTable
 	{
 		/**
-		 * At most 30 segments; keys, values and flags are parallel arrays filled from index 0 to
+		 * At most 30 segments; keys, codes and values are parallel arrays filled from index 0 to
 		 * count-1.
 		 */
 		static final int SIZE = 30;
 		String[] keys = new String[SIZE];
+		String[] codes = new String[SIZE];
 		String[] values = new String[SIZE];
-		String[] flags = new String[SIZE];
 		int count;
 	}
 	
 	protected static class ScratchTable
 	{
 		static final int SIZE = 30;
-		String[] values = new String[SIZE];
+		String[] codes = new String[SIZE];
 		String[] keys = new String[SIZE];
-		String[] flags = new String[SIZE];
+		String[] values = new String[SIZE];
 		int count;
 	}
 	
@@ -90,8 +90,8 @@ class CodeTableBase
 			for (int i1 = 1; i1 <= WorkTable.SIZE; i1++)
 			{
 				table.keys[i1-1] = "";
+				table.codes[i1-1] = "";
 				table.values[i1-1] = "";
-				table.flags[i1-1] = "";
 			}
 			table.count = 0;
 		}
@@ -105,8 +105,8 @@ class CodeTableBase
 			for (int i1 = 1; i1 <= ScratchTable.SIZE; i1++)
 			{
 				scratch.keys[i1-1] = "";
+				scratch.codes[i1-1] = "";
 				scratch.values[i1-1] = "";
-				scratch.flags[i1-1] = "";
 			}
 			scratch.count = 0;
 		}
@@ -114,7 +114,7 @@ class CodeTableBase
 	}
 	
 	/**
-	 * Only segments keyed "J" or "h" get their value copied into flags; other flags keep whatever
+	 * Only segments keyed "J" or "h" get their code copied into values; other values keep whatever
 	 * they held.
 	 */
 	protected void applyFlags()
@@ -127,11 +127,11 @@ class CodeTableBase
 			{
 				if (table.keys[i1-1].equals("J"))
 				{
-					table.flags[i1-1] = table.values[i1-1];
+					table.values[i1-1] = table.codes[i1-1];
 				}
 				else if (table.keys[i1-1].equals("h"))
 				{
-					table.flags[i1-1] = table.values[i1-1];
+					table.values[i1-1] = table.codes[i1-1];
 				}
 			}
 		}
@@ -142,7 +142,7 @@ class CodeTableBase
 	 * Splits an input VIN code section into segments appropriate for substitution.
 	 * 
 	 * Each table will use a workCode to determine grouping and stores the grouped
-	 * code values in the table's values array.
+	 * code values in the table's codes array.
 	 */
 	protected void splitSegments(String segment)
 	{
@@ -172,7 +172,7 @@ class CodeTableBase
 					segmentNo += 1;				
 				}
 				table.keys[segmentNo-1] = String.valueOf(currentSubstitution);
-				table.values[segmentNo-1] = String.valueOf(table.values[segmentNo-1]) + String.valueOf(value);								
+				table.codes[segmentNo-1] = String.valueOf(table.codes[segmentNo-1]) + String.valueOf(value);								
 				codeSubstitution = currentSubstitution;
 			}
 			// Set only after the loop, so an exception leaves count 0 with partly filled slots.
@@ -287,7 +287,7 @@ class CodeTableBase
 					r.ranges[1-1][2-1] = r.parts[3-1].substring(firstRangeValValue + 1).trim().toUpperCase();
 					// Only first characters are compared. The bounds are upper-cased but the
 					// segment value is not.
-					if (table.values[groupCount-1].charAt(1-1) >= r.ranges[1-1][1-1].charAt(1-1) && table.values[groupCount-1].charAt(1-1) <= r.ranges[1-1][2-1].charAt(1-1))
+					if (table.codes[groupCount-1].charAt(1-1) >= r.ranges[1-1][1-1].charAt(1-1) && table.codes[groupCount-1].charAt(1-1) <= r.ranges[1-1][2-1].charAt(1-1))
 					{
 						return true;
 					}
@@ -297,7 +297,7 @@ class CodeTableBase
 					r.ranges[1-1][1-1] = r.parts[3-1].trim().toUpperCase();
 					// This is a substring test: list "ABCD" matches value "BC", and an empty value
 					// matches any list.
-					if (r.ranges[1-1][1-1].indexOf(table.values[groupCount-1])>= 0)
+					if (r.ranges[1-1][1-1].indexOf(table.codes[groupCount-1])>= 0)
 					{
 						return true;
 					}
@@ -337,7 +337,7 @@ class CodeTableBase
 			// If ranges overlap, the last matching range is used.
 			for (int i1 = 1; i1 <= r.rangeCount; i1++)
 			{
-				if (table.values[groupCount-1].charAt(1-1) >= r.ranges[i1-1][1-1].charAt(1-1) && table.values[groupCount-1].charAt(1-1) <= r.ranges[i1-1][2-1].charAt(1-1))
+				if (table.codes[groupCount-1].charAt(1-1) >= r.ranges[i1-1][1-1].charAt(1-1) && table.codes[groupCount-1].charAt(1-1) <= r.ranges[i1-1][2-1].charAt(1-1))
 				{
 					segmentIndex = i1;
 				}

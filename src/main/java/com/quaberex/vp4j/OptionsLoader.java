@@ -8,7 +8,7 @@ final class OptionsLoader extends DataLoader
 		configure("af" + year + ".data", 
 				  "select OPIS, ID from OPISY", 
 				  1, 
-				  DbConfig.defaultDataSourceUrls);
+				  DbConfig.dataSourceUrls);
 	}
 	
 	OptionsLoader(int year, String[] dataSourceUrls) throws Exception

@@ -335,28 +335,28 @@ public class VinPower extends CodeTableBase implements DbConfig {
       if (optAttrs[i] == null) {
         optAttrs[i] = new EvalCarsTable(i, optDataEntries[i].tokens);
       } else {
-        optAttrs[i].reset();
+        optAttrs[i].persistCache();
       }
       if (attrLookups[i] == null) {
         attrLookups[i] = new EvalTable(i, optDataEntries[i].tokens);
       } else {
-        attrLookups[i].reset();
+        attrLookups[i].persistCache();
       }
       if (attrDetails[i] == null) {
         attrDetails[i] = new InfoTable(i, optDataEntries[i].tokens);
       } else {
-        attrDetails[i].reset();
+        attrDetails[i].persistCache();
       }
       if (optLookups[i] == null) {
         optLookups[i] = new ExtVersionTable(i, optDataEntries[i].tokens);
       } else {
-        optLookups[i].reset();
+        optLookups[i].persistCache();
       }
     }
     if(mpgDecoded && mpgTable == null) {
       mpgTable = new VinEpaTable();
     } else if (mpgDecoded){
-      mpgTable.reset();
+      mpgTable.persistCache();
     }
     if (baseDecoder == null) {
       baseDecoder = new EvalChecker(table);
@@ -366,22 +366,22 @@ public class VinPower extends CodeTableBase implements DbConfig {
     if (keyTable == null) {
       keyTable = new CarsLoader();
     } else {
-      keyTable.reset();
+      keyTable.persistCache();
     }
     if (nameTable == null) {
       nameTable = new CarEvalsTable();
     } else {
-      nameTable.reset();
+      nameTable.persistCache();
     }
     if (valueTable == null) {
       valueTable = new AllKeysLoader();
     } else {
-      valueTable.reset();
+      valueTable.persistCache();
     }
     if (extraTable == null) {
       extraTable = new AdditionalKeysTable();
     } else {
-      extraTable.reset();
+      extraTable.persistCache();
     }
   }
 
@@ -515,11 +515,11 @@ public class VinPower extends CodeTableBase implements DbConfig {
     try {
       int k;
 
-      for (k = 1; k <= extraKeys.count; k++) {
+      for (k = 1; k <= scratch.count; k++) {
         table.count += 1;
         table.codes[table.count - 1] = table.codes[k - 1];
-        table.keys[table.count - 1] = extraKeys.keys[k - 1];
-        table.values[table.count - 1] = extraKeys.values[k - 1];
+        table.keys[table.count - 1] = scratch.keys[k - 1];
+        table.values[table.count - 1] = scratch.values[k - 1];
       }
     } catch (Exception ex) {
     }
@@ -680,11 +680,11 @@ public class VinPower extends CodeTableBase implements DbConfig {
                 extraTable.setParameter(1, evalField);
                 extraTable.execute();
                 while (extraTable.next()) {
-                  extraKeys.count += 1;
-                  extraKeys.codes[extraKeys.count - 1] = table.codes[i - 1];
-                  extraKeys.keys[extraKeys.count - 1] = "" +
+                  scratch.count += 1;
+                  scratch.codes[scratch.count - 1] = table.codes[i - 1];
+                  scratch.keys[scratch.count - 1] = "" +
                       (char) Integer.parseInt(extraTable.getString(2));
-                  extraKeys.values[extraKeys.count - 1] = extraTable.getString(1);
+                  scratch.values[scratch.count - 1] = extraTable.getString(1);
                 }
                 for (int k1 = 0; k1 < optDataCount; k1++) {
                   optAttrs[k1].setParameter(1, evalField);

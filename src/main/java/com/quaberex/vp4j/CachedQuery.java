@@ -147,10 +147,10 @@ class CachedQuery implements DbConfig {
 			this.keyedRows = (Hashtable) caches[idx].get(cacheKey);
 		} else {
 			// read the serialized table from the classpath, the working directory or the configured jar
+			JarFile jar = null;
+			ObjectInputStream ois = null;
 			try {
 				String cacheFolder = Integer.toString(idx) + "/";
-				ObjectInputStream ois = null;
-				JarFile jar = null;
 				InputStream jis = null;
 				// Without a jar path the class path is tried, then a file under the working
 				// directory; a missing resource gives a null stream, whose exception triggers the
@@ -189,10 +189,22 @@ class CachedQuery implements DbConfig {
 				treeCol = 1;
 			} catch (ClassNotFoundException cnfe) {
 				treeCol = 1;
+			} finally {
+				try {
+					ois.close();
+				} catch (Exception exception) {
+					// no stream was opened
+				}
+				try {
+					jar.close();
+				} catch (Exception exception) {
+					// no jar was opened
+				}
 			}
 			// no cached copy: load from the database and write the cache file
 			if (treeCol != 0) {
 				Object cacheOut = null;
+				Connection conn = null;
 				Statement stmt = null;
 				ResultSet rs = null;
 				try {
@@ -201,7 +213,6 @@ class CachedQuery implements DbConfig {
 					if (this.urls[idx] != null) {
 						Class.forName(driverClassName).newInstance();
 						
-						Connection conn;
 						if (dbUser != null || dbPassword != null)
 							conn = DriverManager.getConnection(this.urls[idx], dbUser, dbPassword);
 						else
@@ -255,6 +266,11 @@ class CachedQuery implements DbConfig {
 					}
 					try {
 						stmt.close();
+					} catch (Exception exception) {
+						// empty catch block
+					}
+					try {
+						conn.close();
 					} catch (Exception exception) {
 						// empty catch block
 					}
@@ -312,7 +328,9 @@ class CachedQuery implements DbConfig {
 			if (this.includeDefault) {
 				if (this.rows == null) {
 					this.rows = (Vector)this.keyedRows.get("0");
-					this.rows = (Vector)this.rows.clone();
+					if (this.rows != null) {
+						this.rows = (Vector)this.rows.clone();
+					}
 				} else {
 					this.rows = (Vector)this.rows.clone();
 					Vector tree = (Vector)this.keyedRows.get("0");
@@ -324,14 +342,14 @@ class CachedQuery implements DbConfig {
 					}
 				}
 			}
-			// Further key columns must equal keyValues from index 1 on; a row differing in any one
-			// is dropped.
+			// Further key columns must equal keyValues from index 1 on; a row differing in any one,
+			// or null there, is dropped.
 			if (this.keyColumns > 1 && this.rows != null) {
 				for (int i = this.rows.size() - 1; i >= 0; --i) {
 					for (int j = 1; j < this.keyColumns; ++j) {
 						byte[][] row = (byte[][]) this.rows.elementAt(i);
-						String rowCol = new String(row[row.length - this.keyColumns + j]);
-						if (!rowCol.equals(this.keyValues[j])) {
+						byte[] rowCol = row[row.length - this.keyColumns + j];
+						if (rowCol == null || !new String(rowCol).equals(this.keyValues[j])) {
 							this.rows.removeElementAt(i);
 							break;
 						}

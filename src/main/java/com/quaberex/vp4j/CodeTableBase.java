@@ -495,7 +495,7 @@ class CodeTableBase
 				{
 					r.ranges[i1-1][1-1] = r.ranges[i1-1][1-1].trim();
 					r.ranges[i1-1][2-1] = r.ranges[i1-1][2-1].trim();
-					if ((r.ranges[i1-1][1-1].equals("")) || (r.ranges[i1-1][1-1].equals("")))
+					if ((r.ranges[i1-1][1-1].equals("")) || (r.ranges[i1-1][2-1].equals("")))
 					{
 						return;
 					}

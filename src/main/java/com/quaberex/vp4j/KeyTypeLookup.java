@@ -7,7 +7,7 @@ final class KeyTypeLookup extends DataLoader {
 		try {
 			instance = new KeyTypeLookup();
 		} catch (Exception exception) {
-			// empty catch block
+			exception.printStackTrace();
 		}
 		keyTypeNames = null;
 	}
@@ -21,7 +21,7 @@ final class KeyTypeLookup extends DataLoader {
 	 * starting below character 256 can be looked up. The array is set before loading, so a failed
 	 * load is not retried.
 	 */
-	static String lookupKeyType(String key) {
+	static synchronized String lookupKeyType(String key) {
 		if (keyTypeNames == null) {
 			try {
 				keyTypeNames = new String[256];

@@ -40,6 +40,6 @@ class Log implements DbConfig {
 	}
 
 	public static void setLoggingEnabled(boolean loggingEnabled) {
-		Log.loggingEnabled = false;
+		Log.loggingEnabled = loggingEnabled;
 	}
 }

@@ -37,6 +37,7 @@ class SqlQuery implements DbConfig {
 				this.statement = dbConn.prepareStatement(sqlText);
 		}
 		catch (Exception e2) {
+			throw e2;
 		}
 	}
 

@@ -265,6 +265,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
         in = null;
       }
     } catch (Exception e) {
+      throw e;
     }
     
     String dbName = properties.getProperty("dbName");
@@ -276,6 +277,11 @@ public class VinPower extends CodeTableBase implements DbConfig {
     optDataCount = Integer.parseInt(properties.getProperty("howManyOptData", "1"));
     for (int i = 0; i < optDataCount; i++) {
       String op = properties.getProperty("OptData" + i, "");
+      // a missing entry ends the list, so the default of one entry needs no OptData0
+      if (op.equals("")) {
+        optDataCount = i;
+        break;
+      }
       StringTokenizer st = new StringTokenizer(op, ",");
       String key = st.nextToken().trim();
       String name = st.nextToken().trim();
@@ -517,7 +523,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
 
       for (k = 1; k <= scratch.count; k++) {
         table.count += 1;
-        table.codes[table.count - 1] = table.codes[k - 1];
+        table.codes[table.count - 1] = scratch.codes[k - 1];
         table.keys[table.count - 1] = scratch.keys[k - 1];
         table.values[table.count - 1] = scratch.values[k - 1];
       }
@@ -673,9 +679,10 @@ public class VinPower extends CodeTableBase implements DbConfig {
                 table.values[i - 1] = null;
                 while (valueTable.next()) {
                   if (table.values[i - 1] != null) {
-                    table.values[i - 1] = table.values[i - 1] + "; ";
+                    table.values[i - 1] = table.values[i - 1] + "; " + valueTable.getString(1);
+                  } else {
+                    table.values[i - 1] = valueTable.getString(1);
                   }
-                  table.values[i - 1] = valueTable.getString(1);
                 }
                 extraTable.setParameter(1, evalField);
                 extraTable.execute();
@@ -722,7 +729,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
         }
       }
     } catch (Exception ex) {
-      ex.printStackTrace();
+      throw ex;
     }
   }
   public boolean decodeVIN(String vin) throws Exception {
@@ -1717,7 +1724,9 @@ public class VinPower extends CodeTableBase implements DbConfig {
     }
     decodedHashtable.clear();
     for (int i = 0; i <= table.count - 1; i++) {
-      decodedHashtable.put(table.keys[i], table.values[i]);
+      if (table.values[i] != null) {
+        decodedHashtable.put(table.keys[i], table.values[i]);
+      }
     }
     if (isNapaDecoded()) {
       String value = getNapaCode();

@@ -116,6 +116,8 @@ class ProgramsTest {
 			assertTrue(reply.endsWith("</DECODED></VIN>\n</VINPOWER>"), reply);
 			reply = ask(port, "HEAD /1HGCB7646MA211103 HTTP/1.0");
 			assertTrue(reply.endsWith("<VIN number=\"\"><DECODED error=\"Invalid command\"/></VIN></VINPOWER>"), reply);
+			reply = ask(port, "");
+			assertTrue(reply.endsWith("<DECODED error=\"Invalid command\"/></VIN></VINPOWER>"), reply);
 			reply = ask(port, "GET");
 			assertTrue(reply.contains("<VIN number=\"\"><DECODED error=\"VIN to short to decode"), reply);
 		} finally {
@@ -144,7 +146,7 @@ class ProgramsTest {
 
 	@Test
 	void cachesTablesInFilesAndReadsThemFromAJar(@TempDir Path tmp) throws Exception {
-		String settings = "howManyOptData=0\n";
+		String settings = "howManyDB=1\n";
 		File first = folder(tmp.resolve("first"), settings, true);
 		String out = run(first, DECODER, "--depTest", "1HGCB7646MA211103");
 		assertTrue(out.contains("\nmodel : Accord\n"), out);

@@ -97,6 +97,10 @@ class VinPowerTest {
 		assertEquals(vp.getAllKeyNames(), Arrays.asList(vp.getAllKeyNamesAsString()));
 		assertEquals(Arrays.asList("Honda (USA)", "Accord", "Sedan 4 Door", "DX; LX", "6", "1991"), vp.getAllValues().subList(0, 6));
 		assertEquals(vp.getAllValues(), Arrays.asList(vp.getAllValuesAsString()));
+		// two ALL_KEYS rows for the trim, a CARS row with a null Key, and no text for the vehicle type
+		assertTrue(vp.decodeVIN("JT2AT86F6M0072146"));
+		assertEquals("ST; GT", vp.getDecodedValuesAsHT().get("t"));
+		assertFalse(vp.getDecodedValuesAsHT().containsKey("o"));
 	}
 
 	@Test
@@ -177,6 +181,11 @@ class VinPowerTest {
 		assertFalse(t.matchesRule(" < e CB7 >"));
 		assertFalse(t.matchesRule(" < d = M >"));
 		assertFalse(t.matchesRule(""));
+	}
+
+	@Test
+	void sqlQueryReportsAFailedOpen() {
+		assertThrows(Exception.class, () -> new SqlQuery().open("select * from NO_SUCH_TABLE"));
 	}
 
 	@Test

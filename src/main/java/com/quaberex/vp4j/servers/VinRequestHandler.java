@@ -113,7 +113,7 @@ class VinRequestHandler implements Runnable
 						System.out.println(line);
 						StringTokenizer st = new StringTokenizer(line);
 
-						String command = st.nextToken();
+						String command = st.hasMoreTokens() ? st.nextToken() : "";
 						if (command.equals("GET"))
 						{
 							if (!st.hasMoreTokens())

@@ -5,27 +5,26 @@ package com.quaberex.vp4j;
  * names found for the row that matched.
  */
 class EvalChecker extends CodeTableBase {
-	private WmiTableLoader keyTable = null;
+	private WmiTableLoader wmiTable = null;
 	private EvalNameTable evalNameTable = null;
-	private FormatsLoader infoLookup = null;
+	private FormatsLoader formatsTable = null;
 	private CountryTable countryTable = null;
 	private ManufacturerTable manufacturerTable = null;
-	private AllKeysLoader extKeyTable = null;
+	private AllKeysLoader allKeysTable = null;
 	private TableNamesTable tableNamesTable = null;
-	private String code2;
-	private String code3;
-	private String code4;
-	private String code5;
-	private String code6;
-	private String code7;
-	private String code8;
-	private String code1Name;
-	private String code3Name;
-	private String code4Name;
-	private String code5Name;
-	private String code6Name;
-	private String code7Name;
-	private String pendingKey;
+	private String formatId;
+	private String manufacturerId;
+	private String tableId;
+	private String countryId;
+	private String makeId;
+	private String vehicleTypeId;
+	private String wmiEvalId;
+	private String yearCodes;
+	private String manufacturerName;
+	private String tableName;
+	private String countryName;
+	private String makeName;
+	private String vehicleTypeName;
 	private WmiEvalTable wmiEvalTable = null;
 
 	/**
@@ -33,48 +32,48 @@ class EvalChecker extends CodeTableBase {
 	 */
 	public EvalChecker(CodeTableBase.WorkTable workTable) throws Exception {
 		evalNameTable = new EvalNameTable();
-		infoLookup = new FormatsLoader();
+		formatsTable = new FormatsLoader();
 		countryTable = new CountryTable();
 		manufacturerTable = new ManufacturerTable();
-		extKeyTable = new AllKeysLoader();
+		allKeysTable = new AllKeysLoader();
 		tableNamesTable = new TableNamesTable();
-		keyTable = new WmiTableLoader();
+		wmiTable = new WmiTableLoader();
 		wmiEvalTable = new WmiEvalTable();
 	}
 
-	public String getCode1Name() {
-		return code1Name;
+	public String getYearCodes() {
+		return yearCodes;
 	}
 
 	/**
 	 * workCode is set during checkEvaluation from the row's second column.
 	 */
-	public String getCode2Name() {
+	public String getWorkCode() {
 		return workCode;
 	}
 
-	public String getCode3Name() {
-		return code3Name;
+	public String getManufacturerName() {
+		return manufacturerName;
 	}
 
-	public String getCode4Name() {
-		return code4Name;
+	public String getTableName() {
+		return tableName;
 	}
 
-	public String getCode4() {
-		return code4;
+	public String getTableId() {
+		return tableId;
 	}
 
-	public String getCode5Name() {
-		return code5Name;
+	public String getCountryName() {
+		return countryName;
 	}
 
-	public String getCode6Name() {
-		return code6Name;
+	public String getMakeName() {
+		return makeName;
 	}
 
-	public String getCode7Name() {
-		return code7Name;
+	public String getVehicleTypeName() {
+		return vehicleTypeName;
 	}
 
 	/**
@@ -82,12 +81,12 @@ class EvalChecker extends CodeTableBase {
 	 */
 	void initTables() {
 		evalNameTable.persistCache();
-		infoLookup.persistCache();
+		formatsTable.persistCache();
 		countryTable.persistCache();
 		manufacturerTable.persistCache();
-		extKeyTable.persistCache();
+		allKeysTable.persistCache();
 		tableNamesTable.persistCache();
-		keyTable.persistCache();
+		wmiTable.persistCache();
 		wmiEvalTable.persistCache();
 	}
 
@@ -96,42 +95,37 @@ class EvalChecker extends CodeTableBase {
 	 * anything throws. key needs at least 10 characters, since charAt(9) is read first.
 	 */
 	boolean checkEvaluation(String key) {
-		Object groupRule = null;
-		Object clauses = null;
-		int parmCount = 0;
-		int parmIdx = 0;
 		try {
 			char evalChar = key.charAt(9);
-			keyTable.setParameter(1, key.substring(0, 3));
-			keyTable.execute();
+			wmiTable.setParameter(1, key.substring(0, 3));
+			wmiTable.execute();
 			boolean result = false;
-			evalLoop: while (keyTable.next()) {
+			evalLoop: while (wmiTable.next()) {
 				String currentKeyType = null;
 				String ruleText = "";
-				code1Name = keyTable.getString(1);
-				code1Name = evalNameTable.queryOne(code1Name);
+				yearCodes = wmiTable.getString(1);
+				yearCodes = evalNameTable.queryOne(yearCodes);
 				// Rows whose eval text lacks the key's tenth character are skipped.
-				if (code1Name.indexOf(evalChar) < 0)
+				if (yearCodes.indexOf(evalChar) < 0)
 					continue;
-				code2 = keyTable.getString(2);
-				workCode = infoLookup.queryOne(code2);
-				code3 = keyTable.getString(3);
-				code3Name = manufacturerTable.queryOne(code3);
-				code4 = keyTable.getString(4);
-				code4Name = tableNamesTable.queryOne(code4);
-				code5 = keyTable.getString(5);
-				code5Name = countryTable.queryOne(code5);
-				code6 = keyTable.getString(6);
-				code6Name = extKeyTable.queryOne(code6);
-				code7 = keyTable.getString(7);
-				code7Name = extKeyTable.queryOne(code7);
-				code8 = keyTable.getString(8);
+				formatId = wmiTable.getString(2);
+				workCode = formatsTable.queryOne(formatId);
+				manufacturerId = wmiTable.getString(3);
+				manufacturerName = manufacturerTable.queryOne(manufacturerId);
+				tableId = wmiTable.getString(4);
+				tableName = tableNamesTable.queryOne(tableId);
+				countryId = wmiTable.getString(5);
+				countryName = countryTable.queryOne(countryId);
+				makeId = wmiTable.getString(6);
+				makeName = allKeysTable.queryOne(makeId);
+				vehicleTypeId = wmiTable.getString(7);
+				vehicleTypeName = allKeysTable.queryOne(vehicleTypeId);
+				wmiEvalId = wmiTable.getString(8);
 				// A row with no rule set passes outright.
-				if (code8 != null) {
+				if (wmiEvalId != null) {
 					splitSegments(key);
 					applyFlags();
-					pendingKey = null;
-					wmiEvalTable.setParameter(1, code8);
+					wmiEvalTable.setParameter(1, wmiEvalId);
 					wmiEvalTable.execute();
 					// rules are grouped by key type; each finished group must match
 					while (wmiEvalTable.next()) {
@@ -161,7 +155,6 @@ class EvalChecker extends CodeTableBase {
 				// The last group is only tested here, after its rows are read.
 				if (currentKeyType != null && ruleText != null && !ruleText.trim().equals("")) {
 					allow = matchesRule(ruleText);
-					String group = "";
 				} else {
 					allow = true;
 				}

@@ -799,9 +799,9 @@ public class VinPower extends CodeTableBase implements DbConfig {
 
     }
 
-    workCode = baseDecoder.getCode2Name();
-    checkVin = baseDecoder.getCode1Name();
-    manufacturerCode = baseDecoder.getCode4();
+    workCode = baseDecoder.getWorkCode();
+    checkVin = baseDecoder.getYearCodes();
+    manufacturerCode = baseDecoder.getTableId();
 
     splitSegments(vin);
 
@@ -824,10 +824,10 @@ public class VinPower extends CodeTableBase implements DbConfig {
 
     // Adds country, make, manufacturer and vehicle type to the table
 
-    putValue("K", baseDecoder.getCode5Name());
-    putValue("a", baseDecoder.getCode6Name());
-    putValue("Y", baseDecoder.getCode3Name());
-    putValue("o", baseDecoder.getCode7Name());
+    putValue("K", baseDecoder.getCountryName());
+    putValue("a", baseDecoder.getMakeName());
+    putValue("Y", baseDecoder.getManufacturerName());
+    putValue("o", baseDecoder.getVehicleTypeName());
     if(mpgDecoded){
       String mpgKey = vin.substring(0, 8) + "0" + vin.substring(9, 10);
       mpgTable.setParameter(1, mpgKey);
@@ -962,13 +962,13 @@ public class VinPower extends CodeTableBase implements DbConfig {
 
       if (decoded) {
         if (key.equals("K")) {
-          value = baseDecoder.getCode5Name();
+          value = baseDecoder.getCountryName();
         } else if (key.equals("a")) {
-          value = baseDecoder.getCode6Name();
+          value = baseDecoder.getMakeName();
         } else if (key.equals("Y")) {
-          value = baseDecoder.getCode3Name();
+          value = baseDecoder.getManufacturerName();
         } else if (key.equals("o")) {
-          value = baseDecoder.getCode7Name();
+          value = baseDecoder.getVehicleTypeName();
         } else if (key.equals("2")) {
           value = mpgCode;
         }

@@ -193,9 +193,9 @@ class VinPowerTest {
 		CachedQuery.ensureCacheSize(0);
 		EvalChecker ec = new EvalChecker(null);
 		assertTrue(ec.checkEvaluation(ACCORD));
-		assertEquals("JKLMNPRST", ec.getCode1Name());
-		assertEquals("ccceeeBtJdAhhhhhh", ec.getCode2Name());
-		assertEquals("Honda", ec.getCode6Name());
+		assertEquals("JKLMNPRST", ec.getYearCodes());
+		assertEquals("ccceeeBtJdAhhhhhh", ec.getWorkCode());
+		assertEquals("Honda", ec.getMakeName());
 		assertTrue(ec.checkEvaluation("1HGED364XKA057780"));
 		assertFalse(ec.checkEvaluation("1HGCB7646AA211103"));
 		assertFalse(ec.checkEvaluation("1HGCD7646MA211103"));

@@ -69,7 +69,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
   private CarsLoader keyTable = null;
 
   /** Table of the rules of an evaluation record */
-  private CarEvalsTable nameTable = null;
+  private CarEvalsTable rulesTable = null;
 
   /** Table to store the value for every key */
   private AllKeysLoader valueTable = null;
@@ -119,7 +119,8 @@ public class VinPower extends CodeTableBase implements DbConfig {
   private static final String skipKeyChars = "daeBtOAhJKoN";
 
 
-  private String checkVin = null;
+  /** The model year codes allowed for the vehicle */
+  private String yearCodes = null;
 
   /** The model year code of the vin */
   private String modelYearChar = null;
@@ -127,8 +128,8 @@ public class VinPower extends CodeTableBase implements DbConfig {
   /** Store the decoded option codes */
   private String[] optCodes = new String[4];
 
-  /** Store the manufacturer code */
-  private String manufacturerCode = null;
+  /** The ID_Table of the vehicle's WMI row, which selects its CARS records */
+  private String tableId = null;
 
   private String extraText = "";
 
@@ -330,13 +331,13 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * The method allocates the internal tables, or resets them if they already exist, for the
    * given database.
    *
-   * @param dtName The index of the database
+   * @param dbIndex The index of the database
    */
-  private void initDecoders(int dtName) throws Exception {
-    if (dtName > maxDbIndex) {
-      maxDbIndex = dtName;
+  private void initDecoders(int dbIndex) throws Exception {
+    if (dbIndex > maxDbIndex) {
+      maxDbIndex = dbIndex;
     }
-    CachedQuery.ensureCacheSize(dtName);
+    CachedQuery.ensureCacheSize(dbIndex);
     for (int i = 0; i < optDataCount; i++) {
       if (optAttrs[i] == null) {
         optAttrs[i] = new EvalCarsTable(i, optDataEntries[i].tokens);
@@ -374,10 +375,10 @@ public class VinPower extends CodeTableBase implements DbConfig {
     } else {
       keyTable.persistCache();
     }
-    if (nameTable == null) {
-      nameTable = new CarEvalsTable();
+    if (rulesTable == null) {
+      rulesTable = new CarEvalsTable();
     } else {
-      nameTable.persistCache();
+      rulesTable.persistCache();
     }
     if (valueTable == null) {
       valueTable = new AllKeysLoader();
@@ -419,7 +420,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
 
       char ch = vin.charAt(i);
 
-      if ( (ch >= 48) && (ch <= 57)) {
+      if ( (ch >= '0') && (ch <= '9')) {
 
       }
       else if ( (ch >= 'A') && (ch <= 'Z')) {
@@ -438,7 +439,6 @@ public class VinPower extends CodeTableBase implements DbConfig {
   private boolean isCheckDigitValid(String vin) {
     int key = 0;
     int n = 0;
-    int c = 0;
     int s = 0;
 
     vin = vin.toUpperCase();
@@ -490,16 +490,9 @@ public class VinPower extends CodeTableBase implements DbConfig {
   /** Sets the model year from its code and checks that the code is allowed for the vehicle. */
   private boolean checkYearCode(String vin) {
     int k = 0;
-    int c = 0;
-    String s = "";
-    String w = "";
-    int j = 0;
     int l = 0;
 
     try {
-      s = checkVin.substring(0, 1);
-      w = checkVin.substring(checkVin.length() - 1);
-
       for (k = 1; k <= table.count; k++) {
         if (table.keys[k - 1].equals("d")) {
           l = k;
@@ -508,9 +501,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
           break;
         }
       }
-      c = (checkVin.indexOf(table.codes[l - 1]) < 0) ? 1 : 0;
-
-      return (c == 0);
+      return yearCodes.indexOf(table.codes[l - 1]) >= 0;
     } catch (Exception exception) {
       return false;
     }
@@ -558,35 +549,35 @@ public class VinPower extends CodeTableBase implements DbConfig {
   private String lookupValueRecursive(EvalTable[] attrLookups, String indexName,
                                       String[] headerTable,
                                       int charIndex, String returnValue, int position) {
-    String cs = null;
-    String ucs = "";
-    String rs = null;
-    String uns = null;
+    String codes = null;
+    String infoText = "";
+    String altRecord = null;
+    String nextRecord = null;
     String attrName = "";
-    boolean eval_ok = true;
+    boolean evalOk = true;
     attrLookups[position].setParameter(1, indexName);
     attrLookups[position].execute();
 
     if (attrLookups[position].next()) {
       // we have the record
-      cs = attrLookups[position].getString(1); // codes to interpret
-      rs = attrLookups[position].getString(2); // alternative record
-      uns = attrLookups[position].getString(3); // record for the next position
+      codes = attrLookups[position].getString(1); // codes to interpret
+      altRecord = attrLookups[position].getString(2); // alternative record
+      nextRecord = attrLookups[position].getString(3); // record for the next position
       attrName = attrLookups[position].getString(5); // attribute
       attrDetails[position].setParameter(1, attrName);
       attrDetails[position].execute();
       if (attrDetails[position].next()) {
-        ucs = attrDetails[position].getString(1);
+        infoText = attrDetails[position].getString(1);
       }
-      eval_ok = (! (headerTable[charIndex] != null
-                    && ((cs == null) || (cs.indexOf(headerTable[charIndex]) < 0))));
-      if (eval_ok) {
-        if ( (uns != null) && (!uns.equals("0"))) {
-          returnValue = lookupValueRecursive(attrLookups, uns, headerTable, charIndex + 1,
+      evalOk = (! (headerTable[charIndex] != null
+                    && ((codes == null) || (codes.indexOf(headerTable[charIndex]) < 0))));
+      if (evalOk) {
+        if ( (nextRecord != null) && (!nextRecord.equals("0"))) {
+          returnValue = lookupValueRecursive(attrLookups, nextRecord, headerTable, charIndex + 1,
                                              returnValue, position);
         }
       }
-      if (eval_ok) {
+      if (evalOk) {
         if ( (attrName != null) && (!attrName.equals("0"))) {
           attrDetails[position].setParameter(1, attrName);
           attrDetails[position].execute();
@@ -601,8 +592,8 @@ public class VinPower extends CodeTableBase implements DbConfig {
         }
       }
 
-      if ( (rs != null) && (!rs.equals("0"))) {
-        returnValue = lookupValueRecursive(attrLookups, rs, headerTable, charIndex,
+      if ( (altRecord != null) && (!altRecord.equals("0"))) {
+        returnValue = lookupValueRecursive(attrLookups, altRecord, headerTable, charIndex,
                                            returnValue, position);
       }
     }
@@ -611,68 +602,68 @@ public class VinPower extends CodeTableBase implements DbConfig {
 
   private void buildKeyValues() {
     String[] headerTable = new String[4];
-    String s = "";
-    String c = "";
-    String c1 = "";
-    String ms = null;
+    String seenKeys = "";
+    String keyType = "";
+    String groupKeyType = "";
+    String optRecord = null;
     String fieldEval = null;
-    boolean eval_ok = true;
+    boolean evalOk = true;
     char[] charTable = null;
     int charCount = 0;
 
     try {
-      s = "";
+      seenKeys = "";
       for (int i = 1; i <= table.count; i++) {
 
         // the check digit and the model year are not looked up
         if (!table.keys[i - 1].equals("J") && !table.keys[i - 1].equals("d")) {
-          if (s.indexOf(table.keys[i - 1]) <= -1) {
-            s += table.keys[i - 1]; // duplicate protection
-            ms = null;
+          if (seenKeys.indexOf(table.keys[i - 1]) <= -1) {
+            seenKeys += table.keys[i - 1]; // duplicate protection
+            optRecord = null;
             String evalField = null;
             String valueKey = null;
-            keyTable.setParameter(1, manufacturerCode);
+            keyTable.setParameter(1, tableId);
             keyTable.setParameter(2, "" + (int) table.keys[i - 1].charAt(0));
             keyTable.setParameter(3, table.codes[i - 1]);
             keyTable.execute();
             while (keyTable.next()) {
-              eval_ok = true;
-              c1 = null;
+              evalOk = true;
+              groupKeyType = null;
               fieldEval = "";
               evalField = keyTable.getString(1);
               valueKey = keyTable.getString(2);
-              nameTable.setParameter(1, evalField);
-              nameTable.execute();
-              while (nameTable.next()) {
-                c = nameTable.getString(2);
-                c = "" + (char) Integer.parseInt(c); //char, not numeric
-                String ruleValue = nameTable.getString(3);
-                if (c1 == null) {
-                  c1 = c;
+              rulesTable.setParameter(1, evalField);
+              rulesTable.execute();
+              while (rulesTable.next()) {
+                keyType = rulesTable.getString(2);
+                keyType = "" + (char) Integer.parseInt(keyType); //char, not numeric
+                String ruleValue = rulesTable.getString(3);
+                if (groupKeyType == null) {
+                  groupKeyType = keyType;
                 }
-                if (c1.equals(c)) {
-                  fieldEval = fieldEval + " < " + c + " = " + ruleValue + " >";
+                if (groupKeyType.equals(keyType)) {
+                  fieldEval = fieldEval + " < " + keyType + " = " + ruleValue + " >";
 
                 } else {
-                  eval_ok = matchesRule(fieldEval);
+                  evalOk = matchesRule(fieldEval);
 
-                  fieldEval = " < " + c + " = " + ruleValue + " >";
+                  fieldEval = " < " + keyType + " = " + ruleValue + " >";
 
-                  c1 = c;
-                  if (!eval_ok) {
+                  groupKeyType = keyType;
+                  if (!evalOk) {
                     break;
                   }
                 }
               }
               // a group of rules that does not match skips this record
-              if (! (eval_ok)) {
+              if (! (evalOk)) {
                 continue;
               }
-              if (c1 != null && fieldEval != null && !fieldEval.trim().equals("")) {
-                eval_ok = matchesRule(fieldEval);
+              if (groupKeyType != null && fieldEval != null && !fieldEval.trim().equals("")) {
+                evalOk = matchesRule(fieldEval);
               }
               fieldEval = "";
-              if (eval_ok) {
+              if (evalOk) {
                 table.values[i - 1] = null;
                 valueTable.setParameter(1, valueKey);
                 valueTable.execute();
@@ -718,8 +709,8 @@ public class VinPower extends CodeTableBase implements DbConfig {
                     }
                   }
                   if (optAttrs[k1].next()) {
-                    ms = optAttrs[k1].getString(1);
-                    fieldEval = lookupValue(attrLookups, ms, headerTable, k1);
+                    optRecord = optAttrs[k1].getString(1);
+                    fieldEval = lookupValue(attrLookups, optRecord, headerTable, k1);
                     optCodes[k1] = fieldEval;
                   }
                 }
@@ -800,8 +791,8 @@ public class VinPower extends CodeTableBase implements DbConfig {
     }
 
     workCode = baseDecoder.getWorkCode();
-    checkVin = baseDecoder.getYearCodes();
-    manufacturerCode = baseDecoder.getTableId();
+    yearCodes = baseDecoder.getYearCodes();
+    tableId = baseDecoder.getTableId();
 
     splitSegments(vin);
 
@@ -1825,7 +1816,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
   }
 
   /** Builds the XML in the old format. */
-  protected String buildLegacyXml(boolean includeHeader) {
+  protected String buildLegacyXml(boolean includeCloseTag) {
     String xmlOutput = "";
     xmlOutput = xmlOutput + "<VIN";
     xmlOutput = xmlOutput + " version=\"" + getVersion() + "\"";
@@ -1859,7 +1850,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
     } else {
       xmlOutput += " error=\"" + getLastError() + "\">";
     }
-    if (includeHeader) {
+    if (includeCloseTag) {
       xmlOutput += this.xmlCloseTag;
     }
     return xmlOutput;
@@ -1913,7 +1904,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
           lastKey = (String) names.elementAt(i);
           lastValue = (String) values.elementAt(i);
         } else {
-          lastValue += "; " + (String) values.elementAt(i);
+          lastValue += "; " + values.elementAt(i);
         }
       }
       if (lastValue != null) {

@@ -1088,7 +1088,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Assembly Plant
    */
   public String getAssemblyPlant() {
-    return (String)queryStdValue("A");
+    return queryStdValue("A");
   }
 
   /**
@@ -1098,7 +1098,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Assembly Plant
    */
   public String getAssyPlant() {
-    return (String)queryStdValue("A");
+    return queryStdValue("A");
   }
 
   /**
@@ -1108,7 +1108,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Body Style
    */
   public String getBody() {
-    return (String)queryStdValue("B");
+    return queryStdValue("B");
   }
 
   /**
@@ -1118,7 +1118,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Body Style
    */
   public String getBodyType() {
-    return (String)queryStdValue("B");
+    return queryStdValue("B");
   }
 
   /**
@@ -1128,7 +1128,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Cab Type
    */
   public String getCabType() {
-    return (String)queryStdValue("C");
+    return queryStdValue("C");
   }
 
   /**
@@ -1138,7 +1138,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Trailer Type
    */
   public String getTrailerType() {
-    return (String)queryStdValue("D");
+    return queryStdValue("D");
   }
 
   /**
@@ -1148,7 +1148,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Bus Type
    */
   public String getBusType() {
-    return (String)queryStdValue("E");
+    return queryStdValue("E");
   }
 
   /**
@@ -1158,7 +1158,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Fuel Type
    */
   public String getFuelType() {
-    return (String)queryStdValue("F");
+    return queryStdValue("F");
   }
 
   /**
@@ -1168,7 +1168,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Carline Code
    */
   public String getCarlineCode() {
-    return (String)queryStdValue("G");
+    return queryStdValue("G");
   }
 
   /**
@@ -1178,7 +1178,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Chassis
    */
   public String getChassis() {
-    return (String)queryStdValue("H");
+    return queryStdValue("H");
   }
 
   /**
@@ -1188,7 +1188,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Model Change
    */
   public String getModelChange() {
-    return (String)queryStdValue("I");
+    return queryStdValue("I");
   }
 
   /**
@@ -1198,7 +1198,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Check Digit
    */
   public String getCheckDigit() {
-    return (String)queryStdValue("J");
+    return queryStdValue("J");
   }
 
   /**
@@ -1208,7 +1208,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Country
    */
   public String getCountry() {
-    return (String)queryStdValue("K");
+    return queryStdValue("K");
   }
 
   /**
@@ -1218,7 +1218,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Length
    */
   public String getLength() {
-    return (String)queryStdValue("L");
+    return queryStdValue("L");
   }
 
   /**
@@ -1228,7 +1228,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Motorcycles Type
    */
   public String getMotorcyclesType() {
-    return (String)queryStdValue("M");
+    return queryStdValue("M");
   }
 
   /**
@@ -1238,7 +1238,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Drive Line Type
    */
   public String getDriveLineType() {
-    return (String)queryStdValue("N");
+    return queryStdValue("N");
   }
 
   /**
@@ -1248,7 +1248,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Engine Type
    */
   public String getEngine() {
-    return (String)queryStdValue("O");
+    return queryStdValue("O");
   }
 
   /**
@@ -1258,7 +1258,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Engine Type
    */
   public String getEngineType() {
-    return (String)queryStdValue("O");
+    return queryStdValue("O");
   }
 
   /**
@@ -1268,7 +1268,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Horsepower
    */
   public String getHorsepower() {
-    return (String)queryStdValue("P");
+    return queryStdValue("P");
   }
 
   /**
@@ -1278,7 +1278,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Engine Series Code
    */
   public String getEngineSeriesCode() {
-    return (String)queryStdValue("Q");
+    return queryStdValue("Q");
   }
 
   /**
@@ -1288,7 +1288,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return GVWR Class
    */
   public String getGVWRClass() {
-    return (String)queryStdValue("R");
+    return queryStdValue("R");
   }
 
   /**
@@ -1298,7 +1298,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return GVWR Prod Range
    */
   public String getGVWRProdRange() {
-    return (String)queryStdValue("S");
+    return queryStdValue("S");
   }
 
   /**
@@ -1308,7 +1308,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Tonnage
    */
   public String getTonnage() {
-    return (String)queryStdValue("T");
+    return queryStdValue("T");
   }
 
   /**
@@ -1318,7 +1318,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Material
    */
   public String getMaterial() {
-    return (String)queryStdValue("U");
+    return queryStdValue("U");
   }
 
   /**
@@ -1328,7 +1328,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Identification
    */
   public String getIdentification() {
-    return (String)queryStdValue("V");
+    return queryStdValue("V");
   }
 
   /**
@@ -1338,7 +1338,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Wheel Base
    */
   public String getWheelBase() {
-    return (String)queryStdValue("W");
+    return queryStdValue("W");
   }
 
   /**
@@ -1348,7 +1348,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Axle Configuration
    */
   public String getAxleConfiguration() {
-    return (String)queryStdValue("X");
+    return queryStdValue("X");
   }
 
   /**
@@ -1358,7 +1358,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Manufacturer Name
    */
   public String getManufacture() {
-    return (String)queryStdValue("Y");
+    return queryStdValue("Y");
   }
 
   /**
@@ -1368,7 +1368,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Manufacturer Name
    */
   public String getManufacturer() {
-    return (String)queryStdValue("Y");
+    return queryStdValue("Y");
   }
 
   /**
@@ -1378,7 +1378,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Engine Manufacturer
    */
   public String getEngineManufacturer() {
-    return (String)queryStdValue("Z");
+    return queryStdValue("Z");
   }
 
   /**
@@ -1388,7 +1388,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Curb Weight
    */
   public String getCurbWeight() {
-    return (String)queryStdValue("]");
+    return queryStdValue("]");
   }
 
   /**
@@ -1398,7 +1398,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Photos
    */
   public String getPhotos() {
-    return (String)queryStdValue("^");
+    return queryStdValue("^");
   }
 
   /**
@@ -1408,7 +1408,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Reserved
    */
   public String getReserved() {
-    return (String)queryStdValue("`");
+    return queryStdValue("`");
   }
 
   /**
@@ -1418,7 +1418,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Make
    */
   public String getMake() {
-    return (String)queryStdValue("a");
+    return queryStdValue("a");
   }
 
   /**
@@ -1428,7 +1428,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Introduction Type
    */
   public String getIntroductionType() {
-    return (String)queryStdValue("b");
+    return queryStdValue("b");
   }
 
   /**
@@ -1438,7 +1438,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return WMI
    */
   public String getWMIIDCode() {
-    return (String)queryStdValue("c");
+    return queryStdValue("c");
   }
 
 
@@ -1450,7 +1450,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Model Year
    */
   public String getYear() {
-    return (String)queryStdValue("d");
+    return queryStdValue("d");
   }
 
   /**
@@ -1460,7 +1460,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Model Year
    */
   public String getModelYear() {
-    return (String)queryStdValue("d");
+    return queryStdValue("d");
   }
 
   /**
@@ -1470,7 +1470,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Model
    */
   public String getModel() {
-    return (String)queryStdValue("e");
+    return queryStdValue("e");
   }
 
   /**
@@ -1480,7 +1480,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Sales Name
    */
   public String getSalesName() {
-    return (String)queryStdValue("f");
+    return queryStdValue("f");
   }
 
   /**
@@ -1490,7 +1490,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Plant Code
    */
   public String getPlantCode() {
-    return (String)queryStdValue("g");
+    return queryStdValue("g");
   }
 
   /**
@@ -1500,7 +1500,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Production Sequence Number
    */
   public String getProductionID() {
-    return (String)queryStdValue("h");
+    return queryStdValue("h");
   }
 
   /**
@@ -1510,7 +1510,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Production Sequence Number
    */
   public String getProductionSeqNumber() {
-    return (String)queryStdValue("h");
+    return queryStdValue("h");
   }
 
   /**
@@ -1520,7 +1520,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Restraint System
    */
   public String getRestraintSystem() {
-    return (String)queryStdValue("i");
+    return queryStdValue("i");
   }
 
   /**
@@ -1530,7 +1530,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Series
    */
   public String getSeries() {
-    return (String)queryStdValue("j");
+    return queryStdValue("j");
   }
 
   /**
@@ -1540,7 +1540,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Optional Features
    */
   public String getOptionalFeatures() {
-    return (String)queryStdValue("k");
+    return queryStdValue("k");
   }
 
   /**
@@ -1550,7 +1550,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Mobile6 Class
    */
   public String getMobile6Class() {
-    return (String)queryStdValue("l");
+    return queryStdValue("l");
   }
 
   /**
@@ -1560,7 +1560,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Engine Modifier
    */
   public String getEngineModifier() {
-    return (String)queryStdValue("m");
+    return queryStdValue("m");
   }
 
   /**
@@ -1570,7 +1570,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Body Dimensions
    */
   public String getBodyDimensions() {
-    return (String)queryStdValue("n");
+    return queryStdValue("n");
   }
 
   /**
@@ -1580,10 +1580,10 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Vehicle Type
    */
   public String getVehType() {
-    return (String)queryStdValue("o");
+    return queryStdValue("o");
   }
   public String getVehicleType() {
-    return (String)queryStdValue("o");
+    return queryStdValue("o");
   }
 
 
@@ -1594,7 +1594,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Equipment
    */
   public String getEquipment() {
-    return (String)queryStdValue("p");
+    return queryStdValue("p");
   }
 
   /**
@@ -1604,7 +1604,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Steering
    */
   public String getSteering() {
-    return (String)queryStdValue("q");
+    return queryStdValue("q");
   }
 
   /**
@@ -1614,7 +1614,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Transmission
    */
   public String getTransmission() {
-    return (String)queryStdValue("r");
+    return queryStdValue("r");
   }
 
   /**
@@ -1624,7 +1624,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Emissions Code
    */
   public String getEmissionsCode() {
-    return (String)queryStdValue("s");
+    return queryStdValue("s");
   }
 
   /**
@@ -1634,7 +1634,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Trim Level
    */
   public String getTrim() {
-    return (String)queryStdValue("t");
+    return queryStdValue("t");
   }
 
   /**
@@ -1644,7 +1644,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Trim Level
    */
   public String getTrimLevel() {
-    return (String)queryStdValue("t");
+    return queryStdValue("t");
   }
 
   /**
@@ -1654,7 +1654,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Brake System
    */
   public String getBrakeSystem() {
-    return (String)queryStdValue("u");
+    return queryStdValue("u");
   }
 
   /**
@@ -1664,7 +1664,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Frame Type
    */
   public String getFrameType() {
-    return (String)queryStdValue("v");
+    return queryStdValue("v");
   }
 
   /**
@@ -1674,7 +1674,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Vehicle Class
    */
   public String getVehicleClass() {
-    return (String)queryStdValue("w");
+    return queryStdValue("w");
   }
 
   /**
@@ -1684,7 +1684,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Engine Displacement
    */
   public String getEngineDisplacement() {
-    return (String)queryStdValue("x");
+    return queryStdValue("x");
   }
 
   /**
@@ -1694,7 +1694,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Trailer Brand
    */
   public String getTrailerBrand() {
-    return (String)queryStdValue("y");
+    return queryStdValue("y");
   }
 
   /**
@@ -1704,7 +1704,7 @@ public class VinPower extends CodeTableBase implements DbConfig {
    * @return Trailer Color
    */
   public String getTrailerColor() {
-    return(String)queryStdValue("z");
+    return queryStdValue("z");
   }
 
 

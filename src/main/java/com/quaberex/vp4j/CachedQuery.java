@@ -136,7 +136,7 @@ class CachedQuery implements DbConfig {
 	}
 
 	protected void load(String cacheKey, String sql, int keyColumns) {
-		int treeCol = 0;
+		int readFailed = 0;
 		this.cacheKey = cacheKey;
 		this.keyColumns = keyColumns;
 		this.sql = sql;
@@ -179,16 +179,15 @@ class CachedQuery implements DbConfig {
 					jis.close();
 				}
 				ois.close();
-				Object object = null;
 			} catch (NullPointerException npe) {
 				// Any failed read marks the table for loading from the database.
-				treeCol = 1;
+				readFailed = 1;
 			} catch (FileNotFoundException fnfe) {
-				treeCol = 1;
+				readFailed = 1;
 			} catch (IOException ioe) {
-				treeCol = 1;
+				readFailed = 1;
 			} catch (ClassNotFoundException cnfe) {
-				treeCol = 1;
+				readFailed = 1;
 			} finally {
 				try {
 					ois.close();
@@ -202,8 +201,8 @@ class CachedQuery implements DbConfig {
 				}
 			}
 			// no cached copy: load from the database and write the cache file
-			if (treeCol != 0) {
-				Object cacheOut = null;
+			if (readFailed != 0) {
+				ObjectOutputStream cacheOut = null;
 				Connection conn = null;
 				Statement stmt = null;
 				ResultSet rs = null;
@@ -220,8 +219,6 @@ class CachedQuery implements DbConfig {
 						stmt = conn.createStatement();
 						rs = stmt.executeQuery(sql);
 						int numCols = rs.getMetaData().getColumnCount();
-						String blanks = "";
-						long timer1 = 0L;
 						// Columns are kept as bytes in the default charset, null staying null.
 						// Rows are grouped under the first key column, e.g. with 6 columns and
 						// keyColumns 1 that is column 6, index 5.
@@ -235,13 +232,13 @@ class CachedQuery implements DbConfig {
 								}
 								row[i] = null;
 							}
-							Vector tree = row[numCols - keyColumns] != null && this.keyedRows.containsKey(new String(row[numCols - keyColumns])) ? (Vector) this.keyedRows.get(new String(row[numCols - keyColumns])) : new Vector();
-							tree.addElement(row);
-							tree.trimToSize();
+							Vector group = row[numCols - keyColumns] != null && this.keyedRows.containsKey(new String(row[numCols - keyColumns])) ? (Vector) this.keyedRows.get(new String(row[numCols - keyColumns])) : new Vector();
+							group.addElement(row);
+							group.trimToSize();
 							// A row with a null key goes into a fresh group that is never stored,
 							// so it cannot be found.
 							if (row[numCols - keyColumns] == null) continue;
-							this.keyedRows.put(new String(row[numCols - keyColumns]), tree);
+							this.keyedRows.put(new String(row[numCols - keyColumns]), group);
 						}
 						rs.close();
 						stmt.close();
@@ -249,8 +246,8 @@ class CachedQuery implements DbConfig {
 					// The file goes under the index folder in the working directory; if that
 					// folder is missing the write fails and is only printed.
 					cacheOut = new ObjectOutputStream(new FileOutputStream(idx + "/" + cacheKey));
-					((ObjectOutputStream)cacheOut).writeObject(this.keyedRows);
-					((ObjectOutputStream)cacheOut).close();
+					cacheOut.writeObject(this.keyedRows);
+					cacheOut.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				} catch (IOException e2) {
@@ -333,11 +330,11 @@ class CachedQuery implements DbConfig {
 					}
 				} else {
 					this.rows = (Vector)this.rows.clone();
-					Vector tree = (Vector)this.keyedRows.get("0");
-					if (tree != null) {
-						tree = (Vector)tree.clone();
-						for (int i = tree.size() - 1; i >= 0; --i) {
-							this.rows.addElement(tree.elementAt(i));
+					Vector defaultRows = (Vector)this.keyedRows.get("0");
+					if (defaultRows != null) {
+						defaultRows = (Vector)defaultRows.clone();
+						for (int i = defaultRows.size() - 1; i >= 0; --i) {
+							this.rows.addElement(defaultRows.elementAt(i));
 						}
 					}
 				}
@@ -374,7 +371,7 @@ class CachedQuery implements DbConfig {
 	 * Returns the first column of the first matching row, or null. Null second and third values
 	 * keep those bound by an earlier call.
 	 */
-	private String queryWith(String parm1, String parm2, String parm3, boolean doClose) {
+	private String queryWith(String parm1, String parm2, String parm3, boolean closeResultSet) {
 		String result = null;
 		try {
 			this.setParameter(1, parm1);

@@ -75,7 +75,7 @@ class SqlQuery implements DbConfig {
 	 * Returns the first column of the first row, or null when there is no row or any step throws.
 	 * Null second or third values keep whatever was bound before.
 	 */
-	private String queryWith(String first, String second, String third, boolean setIndicator) {
+	private String queryWith(String first, String second, String third, boolean closeResultSet) {
 		String returnValue = null;
 		try {
 			setParameter(1, first);
@@ -90,7 +90,7 @@ class SqlQuery implements DbConfig {
 				returnValue = getString(1);
 			}
 			// Clearing the result set lets the next execute skip closing it.
-			if (setIndicator) {
+			if (closeResultSet) {
 				try {
 					resultSet.close();
 				} catch (Exception exception) {

@@ -121,8 +121,6 @@ class CodeTableBase
 	{
 		try 
 		{
-			int key = 0;
-
 			for (int i1 = 1; i1 <= table.count; i1++)
 			{
 				if (table.keys[i1-1].equals("J"))
@@ -193,11 +191,7 @@ class CodeTableBase
 		try
 		{
 			String rule = "";
-			int valueIndex = 0;
-			int partIndex = 0;
-			int partCount = 0;
 			int groupCount = 0;
-			int segmentCount = 0;
 			
 			int commentPosition = code.indexOf("'");
 			if (commentPosition > -1)
@@ -280,11 +274,11 @@ class CodeTableBase
 					}
 				}
 				
-				int firstRangeValValue = r.parts[3-1].indexOf("-");
-				if (firstRangeValValue > -1)
+				int dashPos = r.parts[3-1].indexOf("-");
+				if (dashPos > -1)
 				{
-					r.ranges[1-1][1-1] = r.parts[3-1].substring(1-1, firstRangeValValue).trim().toUpperCase();
-					r.ranges[1-1][2-1] = r.parts[3-1].substring(firstRangeValValue + 1).trim().toUpperCase();
+					r.ranges[1-1][1-1] = r.parts[3-1].substring(1-1, dashPos).trim().toUpperCase();
+					r.ranges[1-1][2-1] = r.parts[3-1].substring(dashPos + 1).trim().toUpperCase();
 					// Only first characters are compared. The bounds are upper-cased but the
 					// segment value is not.
 					if (table.codes[groupCount-1].charAt(1-1) >= r.ranges[1-1][1-1].charAt(1-1) && table.codes[groupCount-1].charAt(1-1) <= r.ranges[1-1][2-1].charAt(1-1))
@@ -320,7 +314,6 @@ class CodeTableBase
 		{
 			int groupCount = 0;
 			int segmentIndex = 0;
-			int newInd = 0;
 			
 			for (int i1 = 1; i1 <= table.count; i1++)
 			{

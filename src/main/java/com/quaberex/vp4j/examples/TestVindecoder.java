@@ -13,8 +13,6 @@ import java.util.Vector;
 public class TestVindecoder {
 	private static VinPower decoder = null;
 
-	private final static boolean enabled = true;
-
 	private static boolean asXml = false;
 	private static boolean asCsv = false;
 	private static boolean asXmlOf = false;
@@ -108,8 +106,6 @@ public class TestVindecoder {
 						System.out.println("transmission : " + info);
 
 					String nonStd[] = null;
-					String key = "";
-					String value = "";
 
 					for (nonStd = decoder.queryFirstNonStd(); nonStd != null; nonStd = decoder.queryNextNonStd())
 						System.out.println(nonStd[0] + " : " + nonStd[1]);
@@ -131,8 +127,7 @@ public class TestVindecoder {
 					if (foundInLookup) {
 						String trimSplit[] = null;
 						int trimCount = -1;
-						String trimStr = null;
-						trimStr = decoder.getTrim();
+						String trimStr = decoder.getTrim();
 
 						// Splitting only happens when the trim column is among the selected keys;
 						// otherwise the split would never be printed.
@@ -146,8 +141,7 @@ public class TestVindecoder {
 
 						String jatoSplit[] = null;
 						int jatoCount = -1;
-						String jatoStr = null;
-						jatoStr = decoder.getJATO();
+						String jatoStr = decoder.getJATO();
 
 						if (splitJato && (keyChars.indexOf("3") >= 0) && (jatoStr != null)) {
 							StringTokenizer sTok = new StringTokenizer(jatoStr, "/");
@@ -217,9 +211,9 @@ public class TestVindecoder {
 					int size = keys.size();
 
 					for (int i = 0; i < size; i++) {
-						System.out.print((String) keyNames.elementAt(i));
+						System.out.print(keyNames.elementAt(i));
 						System.out.print(" : ");
-						System.out.println((String) values.elementAt(i));
+						System.out.println(values.elementAt(i));
 					}
 
 					if (decoder.isNapaDecoded()) {
@@ -316,8 +310,6 @@ public class TestVindecoder {
 						System.out.println("transmission : " + info);
 
 					String nonStd[] = null;
-					String key = "";
-					String value = "";
 
 					for (nonStd = decoder.queryFirstNonStd(); nonStd != null; nonStd = decoder
 							.queryNextNonStd())
@@ -462,15 +454,15 @@ public class TestVindecoder {
 				// Keeps only characters found in keyAlphabet, in the given order, duplicates
 				// included. If none remain, each CSV line is the VIN alone. A trailing "--key"
 				// with no value is ignored.
-				String tmp = "";
+				String kept = "";
 				if ((i + 1) < args.length) {
 					keyChars = args[++i];
 
 					for (int x = 0; x < keyChars.length(); x++)
 						if (keyAlphabet.indexOf(keyChars.charAt(x)) >= 0)
-							tmp += keyChars.charAt(x);
+							kept += keyChars.charAt(x);
 
-					keyChars = tmp;
+					keyChars = kept;
 				}
 
 			} else {

@@ -17,13 +17,11 @@ class VinRequestHandler implements Runnable
 {
 	private VinPower vinPower = null;
 
-	private static final boolean debugMode = false;
-
 	private static String xmlTemplate = null;
 
 	private static String invalidCommandXml = null;
 
-	private static boolean initialized = true;
+	private static boolean firstHandler = true;
 
 	private static final int MAX_REQUEST_LINE_LENGTH = 8192;
 
@@ -35,7 +33,7 @@ class VinRequestHandler implements Runnable
 		{
 			vinPower = new VinPower();
 
-			if (initialized)
+			if (firstHandler)
 			{
 				System.out.println("Version : " + vinPower.getVersion());
 
@@ -53,7 +51,7 @@ class VinRequestHandler implements Runnable
 				invalidCommandXml = xmlTemplate.substring(0, xmlTemplate.indexOf("<DECODED"))
 						+ "<DECODED error=\"Invalid command\"/></VIN></VINPOWER>";
 
-				initialized = false;
+				firstHandler = false;
 			}
 		}
 		catch (Exception ex)

@@ -1,7 +1,7 @@
 package com.quaberex.vp4j;
 
 /**
- * Decides whether a key passes the eval rules stored for its first three characters, and keeps the
+ * Decides whether a VIN passes the eval rules stored for its first three characters, and keeps the
  * names found for the row that matched.
  */
 class EvalChecker extends CodeTableBase {
@@ -91,13 +91,13 @@ class EvalChecker extends CodeTableBase {
 	}
 
 	/**
-	 * Returns true as soon as one row for the key's prefix passes; false when none does or
-	 * anything throws. key needs at least 10 characters, since charAt(9) is read first.
+	 * Returns true as soon as one row for the VIN's prefix passes; false when none does or
+	 * anything throws. vin needs at least 10 characters, since charAt(9) is read first.
 	 */
-	boolean checkEvaluation(String key) {
+	boolean checkEvaluation(String vin) {
 		try {
-			char evalChar = key.charAt(9);
-			wmiTable.setParameter(1, key.substring(0, 3));
+			char evalChar = vin.charAt(9);
+			wmiTable.setParameter(1, vin.substring(0, 3));
 			wmiTable.execute();
 			boolean result = false;
 			evalLoop: while (wmiTable.next()) {
@@ -105,7 +105,7 @@ class EvalChecker extends CodeTableBase {
 				String ruleText = "";
 				yearCodes = wmiTable.getString(1);
 				yearCodes = evalNameTable.queryOne(yearCodes);
-				// Rows whose eval text lacks the key's tenth character are skipped.
+				// Rows whose eval text lacks the VIN's tenth character are skipped.
 				if (yearCodes.indexOf(evalChar) < 0)
 					continue;
 				formatId = wmiTable.getString(2);
@@ -123,7 +123,7 @@ class EvalChecker extends CodeTableBase {
 				wmiEvalId = wmiTable.getString(8);
 				// A row with no rule set passes outright.
 				if (wmiEvalId != null) {
-					splitSegments(key);
+					splitSegments(vin);
 					applyFlags();
 					wmiEvalTable.setParameter(1, wmiEvalId);
 					wmiEvalTable.execute();

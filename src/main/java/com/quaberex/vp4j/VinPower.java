@@ -1007,11 +1007,11 @@ public class VinPower extends CodeTableBase implements DbConfig {
   }
 
   private String[] findNonStd(int index) {
-    String[] k = null;
-    String key = null;
-    String name = null;
+    String[] pair = null;
+    String keyName = null;
+    String value = null;
     boolean foundNonStd = false;
-    String v = null;
+    String key = null;
 
     try {
       if (! (this.decoded)) {
@@ -1022,15 +1022,15 @@ public class VinPower extends CodeTableBase implements DbConfig {
       for (int i = this.nonStdIndex; i <= table.count; i++) {
 
         if (skipKeyChars.indexOf(table.keys[i - 1]) < 0) {
-          v = table.keys[i - 1];
+          key = table.keys[i - 1];
 
-          if (this.nonStdSeen.indexOf(v) <= -1) {
-            nonStdSeen = nonStdSeen + v;
-            key = KeyTypeLookup.lookupKeyType(v);
+          if (this.nonStdSeen.indexOf(key) <= -1) {
+            nonStdSeen = nonStdSeen + key;
+            keyName = KeyTypeLookup.lookupKeyType(key);
             this.nonStdIndex = i + 1;
-            if (key != null) {
-              name = queryStdValue(v);
-              if (name != null) {
+            if (keyName != null) {
+              value = queryStdValue(key);
+              if (value != null) {
                 foundNonStd = true;
                 break;
               }
@@ -1041,12 +1041,12 @@ public class VinPower extends CodeTableBase implements DbConfig {
     } catch (Exception ex) {
     }
     if (foundNonStd) {
-      k = new String[2];
-      k[0] = key;
-      k[1] = name;
+      pair = new String[2];
+      pair[0] = keyName;
+      pair[1] = value;
     }
 
-    return k;
+    return pair;
   }
 
   /** Returns the NAPA Code for the vin. */

@@ -245,7 +245,7 @@ public class TestVindecoder {
 	 */
 	public static void testItDepr(String vin, boolean show, boolean strict)
 			throws Exception {
-		long dt1 = new Date().getTime();
+		long start = new Date().getTime();
 
 		decodeCount++;
 
@@ -256,7 +256,7 @@ public class TestVindecoder {
 
 		boolean foundInLookup = decoder.decodeVIN(vin, strict);
 
-		long dt2 = new Date().getTime();
+		long end = new Date().getTime();
 
 		if (show) {
 			System.out.println();
@@ -315,7 +315,7 @@ public class TestVindecoder {
 							.queryNextNonStd())
 						System.out.println(nonStd[0] + " : " + nonStd[1]);
 
-					System.out.println("Decode time : " + (dt2 - dt1) + " ms");
+					System.out.println("Decode time : " + (end - start) + " ms");
 				} else {
 					System.out.println(decoder.getLastError());
 				}
@@ -341,9 +341,9 @@ public class TestVindecoder {
 	 * number of milliseconds.
 	 */
 	public static void doTest(int count) throws Exception {
-		long dt1 = new Date().getTime();
+		long start = new Date().getTime();
 		TestVindecoder.testIt("1D7HA18N32S709816");
-		long dt11 = new Date().getTime();
+		long firstDone = new Date().getTime();
 
 		decodeCount = 0;
 
@@ -396,15 +396,15 @@ public class TestVindecoder {
 			TestVindecoder.testIt("1Y1SK5264SZ018285", freshDecode, false);
 		}// END OF COUNT LOOP
 
-		long dt2 = new Date().getTime();
+		long end = new Date().getTime();
 		System.out.println();
 		System.out.println();
 
-		System.out.println("Dt: First VIN: " + (dt11 - dt1));
-		System.out.println("Dt: VINs     : " + (dt2 - dt11));
+		System.out.println("Dt: First VIN: " + (firstDone - start));
+		System.out.println("Dt: VINs     : " + (end - firstDone));
 		System.out.println("VINs         : " + decodeCount);
 		System.out.println("Dt: VIN      : "
-				+ ((dt2 - dt11) / decodeCount));
+				+ ((end - firstDone) / decodeCount));
 	}
 
 	public static void main(String[] args) throws Exception {
